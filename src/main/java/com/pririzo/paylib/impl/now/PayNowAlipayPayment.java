@@ -1,0 +1,34 @@
+package com.pririzo.paylib.impl.now;
+
+import com.pririzo.paylib.event.YHPayCallback;
+
+public class PayNowAlipayPayment extends NowPayment {
+    protected String productId;
+    protected String payload;
+    protected String orderId;
+    protected YHPayCallback callback;
+
+    public PayNowAlipayPayment(int languageId) {
+        super(languageId);
+    }
+
+    @Override
+    public String getPayName(int languageId) {
+        return "支付宝";
+    }
+
+    @Override
+    public String getChannelId() {
+        return "paynow_alipay";
+    }
+
+    @Override
+    public String getIconName() {
+        return "zk_alipay";
+    }
+
+    @Override
+    public void onPluginError(Throwable e) {
+    }
+
+}
