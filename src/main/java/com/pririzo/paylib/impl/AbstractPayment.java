@@ -56,6 +56,7 @@ public abstract class AbstractPayment implements PayInterface {
         payItemInfo.setIconID(ResUtils.getResourseId(context, "drawable", getIconName()));
         payItemInfo.setName(getPayName(language));
         payItemInfo.setId(id);
+        payItemInfo.setFontName(font);
 
         return payItemInfo;
     }

@@ -40,7 +40,8 @@ public class WeChatPayment extends AbstractPayment implements IWXAPIEventHandler
         return true;
     }
 
-    protected void onOrder(final Activity activity, YHOrderResponse orderResponse, String productId, String payload, YHPayCallback callback) {
+    @Override
+    protected void onOrder(final Activity activity, YHOrderResponse orderResponse, String productId, boolean consumable, String payload, YHPayCallback callback) {
         this.callback = callback;
         this.productId = productId;
         this.payload = payload;

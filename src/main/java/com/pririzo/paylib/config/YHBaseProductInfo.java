@@ -1,0 +1,19 @@
+package com.pririzo.paylib.config;
+
+public class YHBaseProductInfo {
+    private String productId;
+    private String name;
+    private String price;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

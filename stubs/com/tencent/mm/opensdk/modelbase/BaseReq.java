@@ -1,0 +1,8 @@
+package com.tencent.mm.opensdk.modelbase;
+
+/**
+ * Stand-in for the WeChat OpenSDK's request base class.
+ */
+public abstract class BaseReq {
+    public abstract int getType();
+}
