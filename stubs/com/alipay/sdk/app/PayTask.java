@@ -18,7 +18,7 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", paid ? "9000" : "6001");
-        result.put("result", paid ? orderInfo : "cancelled");
+        result.put("result", paid ? orderInfo : "cancelled by the user");
         result.put("memo", paid ? "" : "cancelled by the user");
         return result;
     }

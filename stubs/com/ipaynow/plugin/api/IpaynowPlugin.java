@@ -32,8 +32,8 @@ public class IpaynowPlugin {
 
     public void pay(String payData) {
         if (receiver == null) return;
-        if (context == null || payData == null) {
-            receiver.onPluginError(new IllegalStateException(context == null ? "plugin not initialised" : "no pay data"));
+        if (context == null) {
+            receiver.onPluginError(new IllegalStateException("plugin not initialised"));
             return;
         }
         ResponseParams params = new ResponseParams();

@@ -39,7 +39,7 @@ public class PaymentChannelsTest extends ServerTest {
     @Test
     public void unpaidAnswersAndServerRefusalsReachOnError() {
         init("demo-app", "demo-key");
-        assertEquals("6001 cancelled xd_alipay demo-app-", payAnswer("xd_alipay", "gem_60"));
+        assertEquals("6001 cancelled by the user xd_alipay demo-app-", payAnswer("xd_alipay", "gem_60"));
         assertEquals("-2 cancelled by the user wechat demo-app-", payAnswer("wechat", "gem_60"));
         assertEquals("2 cancelled by the user paynow_alipay demo-app-", payAnswer("paynow_alipay", "gem_60"));
         manager.pay(activity, "wechat", "gem_300", true, "p", payAnswer);

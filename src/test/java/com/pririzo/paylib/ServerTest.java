@@ -9,10 +9,10 @@ import com.alipay.sdk.app.PayTask;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.pririzo.paylib.config.PaymentConfig;
 import com.pririzo.paylib.config.YHOrderQueryData;
+import com.pririzo.paylib.config.YHPayResponse;
 import com.pririzo.paylib.event.YHConsumeCallback;
 import com.pririzo.paylib.event.YHOrderQueryCallback;
 import com.pririzo.paylib.event.YHPayCallback;
-import com.pririzo.paylib.config.YHPayResponse;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Before;

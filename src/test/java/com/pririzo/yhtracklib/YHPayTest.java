@@ -24,7 +24,7 @@ public class YHPayTest extends ServerTest {
         assertEquals("onCompleteConsumption ", next());
 
         pay.RequestBuy(activity, "gem_60", "account", "channel");
-        assertEquals("onFailedTransaction cancelled", next());
+        assertEquals("onFailedTransaction cancelled by the user", next());
 
         PayTask.paid = true;
         pay.RequestBuy("gem_60");
