@@ -127,10 +127,11 @@ public class PaymentServer {
         JsonElement product = payment.getAsJsonObject().getAsJsonObject("products").get(productId);
         if (product == null) return result(BAD_PRODUCT, "no product " + productId + " in " + channel, null);
 
-        String orderId = String.format("%s-%04d", app.get("appId").getAsString(), ++orderCount);
+        String appId = app.get("appId").getAsString();
+        String orderId = String.format("%s-%04d", appId, ++orderCount);
         JsonObject order = new JsonObject();
         order.addProperty("orderId", orderId);
-        order.addProperty("appId", app.get("appId").getAsString());
+        order.addProperty("appId", appId);
         order.addProperty("channel", channel);
         JsonObject productInfo = product.getAsJsonObject().deepCopy();
         productInfo.addProperty("productId", productId);
@@ -143,8 +144,8 @@ public class PaymentServer {
 
         JsonObject extra = new JsonObject();
         if (channel.equals("wechat")) {
-            extra.addProperty("appId", app.get("appId").getAsString());
-            extra.addProperty("partnerId", channel + "-" + app.get("appId").getAsString());
+            extra.addProperty("appId", appId);
+            extra.addProperty("partnerId", channel + "-" + appId);
             extra.addProperty("prepayId", orderId);
             extra.addProperty("packageSign", "prepay_id=" + orderId);
             extra.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,12 +59,19 @@ public class HTTPTools {
                 throw new IOException("HTTP " + status + " from " + url);
             }
             try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-                T data = new Gson().fromJson(reader, response.getDataType());
+                T data = new Gson().fromJson(reader, dataType(response));
                 if (data == null) throw new IOException("empty reply from " + url);
                 return data;
             }
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * The type argument of the response's anonymous subclass, which the reply is parsed into.
+     */
+    private static Type dataType(HttpDataResponse<?> response) {
+        return ((ParameterizedType) response.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 }

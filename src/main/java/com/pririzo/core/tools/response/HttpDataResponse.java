@@ -1,8 +1,5 @@
 package com.pririzo.core.tools.response;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-
 /**
  * Answer of an HTTP call, made as an anonymous subclass whose type argument is the type the reply
  * is parsed into. Both methods are called on the worker thread of the call.
@@ -12,8 +9,4 @@ public abstract class HttpDataResponse<T> {
     public abstract void onError(Exception error);
 
     public abstract void onSuccess(T data);
-
-    public Type getDataType() {
-        return ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-    }
 }
