@@ -230,7 +230,7 @@ public class PaymentManager {
                             response.setPrice(data1.getProduct().getPrice());
                             response.setProductId(productId);
                             response.setChannel("recover");
-                            callback.onSuccess(response);
+                            if (callback != null) callback.onSuccess(response);
                             return;
                         }
                         Log.d(TAG, "onSuccess: recover " +data1.getOrderId());
@@ -241,7 +241,7 @@ public class PaymentManager {
                         response.setPrice(data1.getProduct().getPrice());
                         response.setProductId(productId);
                         response.setChannel("recover");
-                        callback.onSuccess(response);
+                        if (callback != null) callback.onSuccess(response);
 
                         return;
 
@@ -251,16 +251,16 @@ public class PaymentManager {
                 Log.d(TAG, "verifyAndPay: pay");
 
                 // A new payment starts only when no pending order matched. Its results are
-                // forwarded unchanged to the caller.
+                // forwarded unchanged to the caller, if there is one.
                 payInterface.pay(activity, productId, isConsume, payload, new YHPayCallback() {
                     @Override
                     public void onSuccess(YHPayResponse result) {
-                        callbackProxy.onSuccess(result);
+                        if (callbackProxy != null) callbackProxy.onSuccess(result);
                     }
 
                     @Override
                     public void onError(int code, String msg, String productId, String payload, String channelId, String orderId) {
-                        callbackProxy.onError(code, msg, productId, payload, channelId, orderId);
+                        if (callbackProxy != null) callbackProxy.onError(code, msg, productId, payload, channelId, orderId);
                     }
                 });
             }
@@ -268,7 +268,7 @@ public class PaymentManager {
             @Override
             public void onError(int code, String msg) {
                 // Query failures reach the caller with empty channel and order id strings.
-                callbackProxy.onError(code, msg, productId, payload, "", "");
+                if (callbackProxy != null) callbackProxy.onError(code, msg, productId, payload, "", "");
             }
         });
 
@@ -439,7 +439,7 @@ public class PaymentManager {
 
             Class<?> payClass = loadClass(payClassStr);
             if (payClass == null) {
-                logger.error("not found class {0}", payClassStr);
+                logger.error("not found class %s", payClassStr);
                 continue;
             }
 

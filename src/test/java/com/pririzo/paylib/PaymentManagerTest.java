@@ -59,6 +59,21 @@ public class PaymentManagerTest extends ServerTest {
     }
 
     @Test
+    public void payTakesANullCallback() {
+        init("demo-app", "demo-key");
+        manager.query(queryAnswer);
+        int before = ((List<?>) next()).size();
+        manager.pay(activity, "paynow_alipay", "gem_60", true, "p", null);
+        await(() -> {
+            manager.query(queryAnswer);
+            return ((List<?>) next()).size() > before;
+        });
+        // One more round trip, so that the plug-in's cancel has been handed on to no one.
+        manager.query(queryAnswer);
+        next();
+    }
+
+    @Test
     public void paidUnconsumedOrderIsRecoveredInsteadOfPaidAgain() {
         init("demo-app", "demo-key");
         String consumable = unpaidOrder("gem_60", true);

@@ -69,7 +69,7 @@ public class HDAlipayPayment extends HDPayment {
                                 try {
                                     response.setChannel(getChannelId());
                                     response.setOrderId(orderResponse.getOrderId());
-                                    response.setPrice(getProductInfo(productId).getPrice());
+                                    response.setPrice(getProductInfo(productId) != null ? getProductInfo(productId).getPrice() : null);
                                     response.setPayload(payload);
                                     response.setProductId(productId);
                                 } catch (Exception e) {

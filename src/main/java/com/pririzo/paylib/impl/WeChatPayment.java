@@ -99,7 +99,7 @@ public class WeChatPayment extends AbstractPayment implements IWXAPIEventHandler
                 yhPayResponse.setChannel(getChannelId());
                 yhPayResponse.setOrderId(this.orderId);
                 yhPayResponse.setPayload(this.payload);
-                yhPayResponse.setPrice(getProductInfo(productId).getPrice());
+                yhPayResponse.setPrice(getProductInfo(productId) != null ? getProductInfo(productId).getPrice() : null);
                 if (callback != null)
                     callback.onSuccess(yhPayResponse);
             } else {

@@ -113,8 +113,9 @@ public class PayDialog extends Dialog {
             public void onClick(View v) {
                 isContinueClick = false;
                 closepayUiAnimate();
-                config.callback.onError(-3,
-                        "Cancel the payment", config.productId, config.payload, null, null);
+                if (config.callback != null)
+                    config.callback.onError(-3,
+                            "Cancel the payment", config.productId, config.payload, null, null);
             }
         });
     }
@@ -138,7 +139,7 @@ public class PayDialog extends Dialog {
             if (temp > 1334) {
                 bi = temp * 1f / 1334;
             } else {
-                bi = 1334f / temp;
+                bi = temp * 1f / 1334;
             }
 
             wh = (int) Math.ceil(750 * bi);
@@ -203,10 +204,13 @@ public class PayDialog extends Dialog {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) payUi.getLayoutParams();
                         int startX = (screen.getWidth() - params.width) / 2;
                         int startY = screen.getHeight() - params.height;
-                        // A touch outside the payment panel closes the dialog
+                        // A touch outside the payment panel cancels the payment, as the cancel button does
                         if ((event.getX() < startX || event.getX() > startX + params.width) || event.getY() < startY) {
                             closepayUiAnimate();
                             isContinueClick = false;
+                            if (config.callback != null)
+                                config.callback.onError(-3,
+                                        "Cancel the payment", config.productId, config.payload, null, null);
                         }
 
                     }

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.pririzo.core.util.FontUtil;
 import com.pririzo.core.util.ResUtils;
 import com.pririzo.paylib.ServerTest;
+import com.pririzo.paylib.event.YHPayCallback;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +33,7 @@ public class PayDialogTest extends ServerTest {
 
     @Test
     public void dialogListsTheChannelsAndPaysThroughTheClickedRow() {
-        Dialog dialog = open();
+        Dialog dialog = open(payAnswer);
         assertEquals("60 Gems", text(dialog.findViewById(id("pay_shop_name"))));
         assertEquals("￥6", text(dialog.findViewById(id("pay_shop_price"))));
         ListView items = dialog.findViewById(id("pay_items"));
@@ -54,22 +55,27 @@ public class PayDialogTest extends ServerTest {
     }
 
     @Test
-    public void cancelAnswersMinusThreeAndATouchOutsideCloses() {
-        Dialog dialog = open();
+    public void cancelAndATouchOutsideAnswerMinusThree() {
+        Dialog dialog = open(payAnswer);
         dialog.findViewById(id("pay_cancel")).performClick();
         assertEquals("-3 Cancel the payment null null", next());
         assertClosed(dialog);
 
-        dialog = open();
+        dialog = open(payAnswer);
         long now = SystemClock.uptimeMillis();
         dialog.findViewById(id("pay_ui_base")).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("-3 Cancel the payment null null", next());
         assertClosed(dialog);
-        assertEquals(List.of(), answers);
+
+        // pay takes a null callback.
+        dialog = open(null);
+        dialog.findViewById(id("pay_cancel")).performClick();
+        assertClosed(dialog);
     }
 
-    private Dialog open() {
+    private Dialog open(YHPayCallback callback) {
         init("demo-app", "demo-key");
-        manager.pay(activity, "gem_60", true, "p", payAnswer);
+        manager.pay(activity, "gem_60", true, "p", callback);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return ShadowDialog.getLatestDialog();
     }

@@ -61,7 +61,7 @@ public abstract class NowPayment extends AbstractPayment implements ReceivePayRe
             // 支付成功响应数据
             if (null != callback) {
                 YHPayResponse response = new YHPayResponse();
-                response.setPrice(getProductInfo(productId).getPrice());
+                response.setPrice(getProductInfo(productId) != null ? getProductInfo(productId).getPrice() : null);
                 response.setPayload(payload);
                 response.setOrderId(orderId);
                 response.setChannel(getChannelId());
