@@ -12,7 +12,7 @@ public interface PaymentInterface {
 
     public void SyncNetIapProducts(String products);
 
-    public void Consume(String packagename);
+    public void Consume(String orderId);
 
     public void ShowAdDebugger();
 }

@@ -120,7 +120,7 @@ public class PaymentManager {
      * Error codes: -1 no payments loaded, -2 product unknown, -3 no payment whose channel id
      * equals the given channel exactly.
      */
-    public void pay(Activity activity, String channel, String productId, boolean isConsume, String payload, YHPayCallback callback) {
+    public void pay(Activity activity, String channel, String productId, boolean consumable, String payload, YHPayCallback callback) {
         if (pays == null || pays.size() == 0) {
             Log.e(TAG, "pay error not found payments");
             if (callback != null) {
@@ -142,7 +142,7 @@ public class PaymentManager {
 
         for (PayInterface pi : pays) {
             if (pi.getChannelId() != null && pi.getChannelId().equals(channel)) {
-                verifyAndPay(pi, activity, productId, isConsume, payload, callback);
+                verifyAndPay(pi, activity, productId, consumable, payload, callback);
                 return;
             }
         }
@@ -152,7 +152,7 @@ public class PaymentManager {
         }
     }
 
-    public void pay(Activity activity, String productId, boolean isConsume, String payload, YHPayCallback callback) {
+    public void pay(Activity activity, String productId, boolean consumable, String payload, YHPayCallback callback) {
         if (pays == null || pays.size() == 0) {
             Log.e(TAG, "pay error not found payments");
             if (callback != null) {
@@ -171,13 +171,13 @@ public class PaymentManager {
         // With a single payment the dialog is skipped. Otherwise the dialog's choice is expected
         // to come back through doPay.
         if (pays.size() == 1) {
-            verifyAndPay(pays.get(0), activity, productId, isConsume, payload, callback);
+            verifyAndPay(pays.get(0), activity, productId, consumable, payload, callback);
             return;
         }
         PayDialogConfig config = new PayDialogConfig();
         config.setProductId(productId);
         config.setPrice(info.getPrice());
-        config.setConsumable(isConsume);
+        config.setConsumable(consumable);
         config.setPayload(payload);
         config.setName(info.getName());
         config.setLanguageId(1);
@@ -190,10 +190,10 @@ public class PaymentManager {
      * select is matched against PayInterface.getId, which loadConfig numbers from 1. With no match
      * the error is only logged and the callback is never invoked.
      */
-    public void doPay(int select, Activity activity, String productId, boolean isConsume, String payload, YHPayCallback callback) {
+    public void doPay(int select, Activity activity, String productId, boolean consumable, String payload, YHPayCallback callback) {
         for (PayInterface pi : pays) {
             if (pi.getId() == select) {
-                verifyAndPay(pi, activity, productId, isConsume, payload, callback);
+                verifyAndPay(pi, activity, productId, consumable, payload, callback);
                 return;
             }
         }
@@ -206,7 +206,7 @@ public class PaymentManager {
      * Checks for an unconsumed order of the same product before charging again. If one is found,
      * its result is reported as a success with channel "recover" instead of opening a payment.
      */
-    private void verifyAndPay(PayInterface payInterface, Activity activity, final String productId, boolean isConsume, String payload, YHPayCallback callback) {
+    private void verifyAndPay(PayInterface payInterface, Activity activity, final String productId, boolean consumable, String payload, YHPayCallback callback) {
 
 
         final YHPayCallback callbackProxy = callback;
@@ -217,28 +217,28 @@ public class PaymentManager {
             public void onSuccess(List<YHOrderQueryData> data) {
                 // Only the first unconsumed order for this product is reported; the loop returns
                 // right after it.
-                for (YHOrderQueryData data1 : data) {
-                    if (data1.getProduct().getProductId().equals(productId) && !data1.isConsumed()) {
-                        Log.d(TAG, "onSuccess: " + data1.toString());
+                for (YHOrderQueryData order : data) {
+                    if (order.getProduct().getProductId().equals(productId) && !order.isConsumed()) {
+                        Log.d(TAG, "onSuccess: " + order.toString());
                         // Consumable recoveries carry the order id so the caller can consume it.
                         // Non-consumable recoveries leave it unset.
-                        if(data1.getConsumeType().equals("CONSUMABLE")){
+                        if(order.getConsumeType().equals("CONSUMABLE")){
                             YHPayResponse response = new YHPayResponse();
                             response.setConsumable(true);
-                            response.setOrderId(data1.getOrderId());
+                            response.setOrderId(order.getOrderId());
                             response.setPayload(payload);
-                            response.setPrice(data1.getProduct().getPrice());
+                            response.setPrice(order.getProduct().getPrice());
                             response.setProductId(productId);
                             response.setChannel("recover");
                             if (callback != null) callback.onSuccess(response);
                             return;
                         }
-                        Log.d(TAG, "onSuccess: recover " +data1.getOrderId());
+                        Log.d(TAG, "onSuccess: recover " +order.getOrderId());
 
                         YHPayResponse response = new YHPayResponse();
                         response.setConsumable(false);
                         response.setPayload(payload);
-                        response.setPrice(data1.getProduct().getPrice());
+                        response.setPrice(order.getProduct().getPrice());
                         response.setProductId(productId);
                         response.setChannel("recover");
                         if (callback != null) callback.onSuccess(response);
@@ -252,7 +252,7 @@ public class PaymentManager {
 
                 // A new payment starts only when no pending order matched. Its results are
                 // forwarded unchanged to the caller, if there is one.
-                payInterface.pay(activity, productId, isConsume, payload, new YHPayCallback() {
+                payInterface.pay(activity, productId, consumable, payload, new YHPayCallback() {
                     @Override
                     public void onSuccess(YHPayResponse result) {
                         if (callbackProxy != null) callbackProxy.onSuccess(result);

@@ -47,7 +47,7 @@ public class YHPay extends BasePayment {
             }
 
             @Override
-            public void onError(int code, String message, String extra1, String extra2, String extra3, String extra4) {
+            public void onError(int code, String message, String productId, String payload, String channelId, String orderId) {
                 Log.d(TAG, "pay error code: " + code + " msg: " + message);
                 // Only the message is forwarded; the code and the extras are only logged or
                 // dropped.
@@ -64,16 +64,16 @@ public class YHPay extends BasePayment {
     }
 
     @Override
-    public void Consume(String orderid) {
-        Log.d(TAG, "Consume: "+orderid);
+    public void Consume(String orderId) {
+        Log.d(TAG, "Consume: "+orderId);
         // A null or empty order id completes consumption at once, without calling consume.
-        if(TextUtils.isEmpty(orderid)){
+        if(TextUtils.isEmpty(orderId)){
             Log.d(TAG, "Consume: is null return complete");
             onCompleteConsumption();
             return;
         }
 
-        YHInstance.getInstance().consume(orderid, new YHConsumeCallback() {
+        YHInstance.getInstance().consume(orderId, new YHConsumeCallback() {
             @Override
             public void onSuccess() {
                 Log.d(TAG, "onSuccess: Consume");

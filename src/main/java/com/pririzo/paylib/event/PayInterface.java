@@ -22,7 +22,7 @@ public interface PayInterface {
 
     String getPayName(int language);
 
-    void pay(Activity activity, String productId, boolean consome, String payload, YHPayCallback callback);
+    void pay(Activity activity, String productId, boolean consumable, String payload, YHPayCallback callback);
 
     YHBaseProductInfo getProductInfo(String productId);
 

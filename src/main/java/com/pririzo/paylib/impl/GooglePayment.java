@@ -34,7 +34,7 @@ public class GooglePayment extends AbstractPayment {
     }
 
     @Override
-    public void pay(Activity activity, String productId, boolean consome, String payload, YHPayCallback callback) {
+    public void pay(Activity activity, String productId, boolean consumable, String payload, YHPayCallback callback) {
 
     }
 

@@ -33,7 +33,7 @@ public class HDAlipayPayment extends HDPayment {
 
 
     @Override
-    protected void onOrder(final Activity activity, final YHOrderResponse orderResponse, final String productId, boolean consomable, final String payload, final YHPayCallback callback) {
+    protected void onOrder(final Activity activity, final YHOrderResponse orderResponse, final String productId, boolean consumable, final String payload, final YHPayCallback callback) {
         final String sdkData;
         try {
             sdkData = orderResponse.getExtra().get("sdk_data").getAsString();

@@ -26,7 +26,7 @@ public class HDWebChatPayment extends HDPayment {
     }
 
     @Override
-    public void pay(Activity activity, String productId, boolean consome, String payload, YHPayCallback callback) {
+    public void pay(Activity activity, String productId, boolean consumable, String payload, YHPayCallback callback) {
 
     }
 

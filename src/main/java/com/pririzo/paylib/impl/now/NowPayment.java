@@ -19,8 +19,8 @@ public abstract class NowPayment extends AbstractPayment implements ReceivePayRe
     protected YHPayCallback callback;
     protected boolean consumable;
 
-    public NowPayment(int languageId) {
-        super(languageId);
+    public NowPayment(int id) {
+        super(id);
     }
 
     @Override

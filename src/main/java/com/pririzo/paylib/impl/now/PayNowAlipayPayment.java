@@ -8,8 +8,8 @@ public class PayNowAlipayPayment extends NowPayment {
     protected String orderId;
     protected YHPayCallback callback;
 
-    public PayNowAlipayPayment(int languageId) {
-        super(languageId);
+    public PayNowAlipayPayment(int id) {
+        super(id);
     }
 
     @Override
