@@ -61,9 +61,9 @@ public class PayDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initPayDialog();
-        initpayUi();
-        showpayUiAnimate();
-        setOutsidepayUiClick();
+        initPayUi();
+        showPayUiAnimate();
+        setOutsidePayUiClick();
         isContinueClick = true;
     }
 
@@ -112,7 +112,7 @@ public class PayDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 isContinueClick = false;
-                closepayUiAnimate();
+                closePayUiAnimate();
                 if (config.callback != null)
                     config.callback.onError(-3,
                             "Cancel the payment", config.productId, config.payload, null, null);
@@ -120,7 +120,7 @@ public class PayDialog extends Dialog {
         });
     }
 
-    private void initpayUi() {
+    private void initPayUi() {
         if (payUi == null) {
             payUi = (RelativeLayout) findView("pay_ui");
         }
@@ -128,21 +128,21 @@ public class PayDialog extends Dialog {
         Display screen = getWindow().getWindowManager().getDefaultDisplay();
         int wh = 0;
         if (isPad(getContext())) {
-            int temp = 0;
-            if (isScreenChange()) {
-                temp = screen.getWidth();
+            int longSide = 0;
+            if (isLandscape()) {
+                longSide = screen.getWidth();
             } else {
-                temp = screen.getHeight();
+                longSide = screen.getHeight();
             }
 
-            float bi = 0;
-            if (temp > 1334) {
-                bi = temp * 1f / 1334;
+            float scale = 0;
+            if (longSide > 1334) {
+                scale = longSide * 1f / 1334;
             } else {
-                bi = temp * 1f / 1334;
+                scale = longSide * 1f / 1334;
             }
 
-            wh = (int) Math.ceil(750 * bi);
+            wh = (int) Math.ceil(750 * scale);
         } else if (screen.getWidth() > screen.getHeight()) {
             wh = screen.getHeight();
         } else {
@@ -156,7 +156,7 @@ public class PayDialog extends Dialog {
         payUi.setLayoutParams(params);
     }
 
-    public boolean isScreenChange() {
+    public boolean isLandscape() {
         boolean flag = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         return flag;
     }
@@ -181,7 +181,7 @@ public class PayDialog extends Dialog {
                 PaymentManager.getInstance().doPay(selectPayID, activity, config.getProductId(), config.isConsumable(), config.getPayload(),
                         config.callback);
                 selectPayID = -1;
-                closepayUiAnimate();
+                closePayUiAnimate();
                 isContinueClick = false;
             }
         });
@@ -191,7 +191,7 @@ public class PayDialog extends Dialog {
         return findViewById(ResUtils.getResourseId(getContext(), "id", id));
     }
 
-    private void setOutsidepayUiClick() {
+    private void setOutsidePayUiClick() {
         RelativeLayout payUiBase = (RelativeLayout) findViewById(ResUtils.getResourseId(getContext(), "id", "pay_ui_base"));
         if (payUiBase != null) {
 
@@ -206,7 +206,7 @@ public class PayDialog extends Dialog {
                         int startY = screen.getHeight() - params.height;
                         // A touch outside the payment panel cancels the payment, as the cancel button does
                         if ((event.getX() < startX || event.getX() > startX + params.width) || event.getY() < startY) {
-                            closepayUiAnimate();
+                            closePayUiAnimate();
                             isContinueClick = false;
                             if (config.callback != null)
                                 config.callback.onError(-3,
@@ -220,7 +220,7 @@ public class PayDialog extends Dialog {
         }
     }
 
-    private void showpayUiAnimate() {
+    private void showPayUiAnimate() {
         if (payUi == null) {
             return;
         }
@@ -254,7 +254,7 @@ public class PayDialog extends Dialog {
         payUi.startAnimation(animation);
     }
 
-    private void closepayUiAnimate() {
+    private void closePayUiAnimate() {
         if (payUi == null) {
             return;
         }

@@ -65,8 +65,8 @@ public class PayItemAdapter extends BaseAdapter {
 
         holder.img.setBackgroundResource(info.getIconID());
         if (info.getId() != 3) {
-            Typeface iconfont = FontUtil.getTypeface(info.getFontName(), ctx);
-            holder.view.setTypeface(iconfont);// 设置字体
+            Typeface font = FontUtil.getTypeface(info.getFontName(), ctx);
+            holder.view.setTypeface(font);// 设置字体
             holder.view.setText(info.getName());
         }
         return layout;
