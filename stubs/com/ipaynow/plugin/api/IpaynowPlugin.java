@@ -38,7 +38,6 @@ public class IpaynowPlugin {
         }
         ResponseParams params = new ResponseParams();
         params.respCode = paid ? "00" : "02";
-        params.errorCode = paid ? null : "cancel";
         params.respMsg = paid ? "paid" : "cancelled by the user";
         receiver.onIpaynowTransResult(params);
     }

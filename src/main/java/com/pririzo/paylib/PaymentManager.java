@@ -209,7 +209,6 @@ public class PaymentManager {
     private void verifyAndPay(PayInterface payInterface, Activity activity, final String productId, boolean consumable, String payload, YHPayCallback callback) {
 
 
-        final YHPayCallback callbackProxy = callback;
         Log.d(TAG, "verifyAndPay: query");
         // Order state "1" is passed through to the server as is.
         query("1", new YHOrderQueryCallback() {
@@ -255,12 +254,12 @@ public class PaymentManager {
                 payInterface.pay(activity, productId, consumable, payload, new YHPayCallback() {
                     @Override
                     public void onSuccess(YHPayResponse result) {
-                        if (callbackProxy != null) callbackProxy.onSuccess(result);
+                        if (callback != null) callback.onSuccess(result);
                     }
 
                     @Override
                     public void onError(int code, String msg, String productId, String payload, String channelId, String orderId) {
-                        if (callbackProxy != null) callbackProxy.onError(code, msg, productId, payload, channelId, orderId);
+                        if (callback != null) callback.onError(code, msg, productId, payload, channelId, orderId);
                     }
                 });
             }
@@ -268,7 +267,7 @@ public class PaymentManager {
             @Override
             public void onError(int code, String msg) {
                 // Query failures reach the caller with empty channel and order id strings.
-                if (callbackProxy != null) callbackProxy.onError(code, msg, productId, payload, "", "");
+                if (callback != null) callback.onError(code, msg, productId, payload, "", "");
             }
         });
 
@@ -470,7 +469,7 @@ public class PaymentManager {
             @Override
             public void onError(Exception error) {
                 error.printStackTrace();
-                Log.e("YHPaymentManager", "Load Payment Error");
+                Log.e(TAG, "Load Payment Error");
 
                 reloadConfig();
             }
@@ -478,7 +477,7 @@ public class PaymentManager {
             @Override
             public void onSuccess(Result<PaymentConfig> data) {
                 if (!data.isSuccess()) {
-                    Log.e("YHPaymentManager", "Load Payment Error " + data.getMsg());
+                    Log.e(TAG, "Load Payment Error " + data.getMsg());
                     reloadConfig();
                     return;
                 }

@@ -44,7 +44,7 @@ public abstract class AbstractPayment implements PayInterface {
     @Override
     public boolean init(JsonElement jsonElement, boolean debug) {
         this.debug = debug;
-        products = (new Gson()).fromJson(jsonElement, YHBaseProducts.class);
+        products = gson.fromJson(jsonElement, YHBaseProducts.class);
         return false;
     }
 

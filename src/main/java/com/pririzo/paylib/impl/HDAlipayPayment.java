@@ -3,7 +3,6 @@ package com.pririzo.paylib.impl;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -17,7 +16,6 @@ import java.util.Map;
 
 public class HDAlipayPayment extends HDPayment {
 
-    private static final int SDK_PAY_FLAG = 1;
     private static String TAG = "YHAlipayPayment";
 
 
@@ -51,11 +49,7 @@ public class HDAlipayPayment extends HDPayment {
             public void run() {
                 PayTask alipay = new PayTask(activity);
                 Map<String, String> result = alipay.payV2(sdkData, true);
-                Message msg = new Message();
-                msg.what = SDK_PAY_FLAG;
-                msg.obj = result;
-
-                PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+                PayResult payResult = new PayResult(result);
                 final String resultInfo = payResult.getResult();
                 final String resultStatus = payResult.getResultStatus();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -3,7 +3,6 @@ package com.pririzo.paylib.impl;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -46,7 +45,7 @@ public class WeChatPayment extends AbstractPayment implements IWXAPIEventHandler
         this.productId = productId;
         this.payload = payload;
         this.orderId = orderResponse.getOrderId();
-        YHWXOrderResponse wxOrderResponse = (new Gson()).fromJson(orderResponse.getExtra(), YHWXOrderResponse.class);
+        YHWXOrderResponse wxOrderResponse = gson.fromJson(orderResponse.getExtra(), YHWXOrderResponse.class);
         if (iwxapi == null)
             iwxapi = WXAPIFactory.createWXAPI(activity, null, false);
 

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -26,8 +26,6 @@ import java.util.List;
 public class PayDialog extends Dialog {
 
     private RelativeLayout payUi;
-
-    private int selectPayID;
 
     private Activity activity;
 
@@ -68,9 +66,8 @@ public class PayDialog extends Dialog {
     }
 
     private void initPayDialog() {
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setContentView(ResUtils.getResourseId(getContext(), "layout", isPad(getContext()) ? "zk_pay_ipad" : "zk_pay"));
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
@@ -135,12 +132,7 @@ public class PayDialog extends Dialog {
                 longSide = screen.getHeight();
             }
 
-            float scale = 0;
-            if (longSide > 1334) {
-                scale = longSide * 1f / 1334;
-            } else {
-                scale = longSide * 1f / 1334;
-            }
+            float scale = longSide * 1f / 1334;
 
             wh = (int) Math.ceil(750 * scale);
         } else if (screen.getWidth() > screen.getHeight()) {
@@ -157,8 +149,7 @@ public class PayDialog extends Dialog {
     }
 
     public boolean isLandscape() {
-        boolean flag = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        return flag;
+        return getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private boolean isPad(Context context) {
@@ -177,10 +168,8 @@ public class PayDialog extends Dialog {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectPayID = (int) id;
-                PaymentManager.getInstance().doPay(selectPayID, activity, config.getProductId(), config.isConsumable(), config.getPayload(),
+                PaymentManager.getInstance().doPay((int) id, activity, config.getProductId(), config.isConsumable(), config.getPayload(),
                         config.callback);
-                selectPayID = -1;
                 closePayUiAnimate();
                 isContinueClick = false;
             }
@@ -192,7 +181,7 @@ public class PayDialog extends Dialog {
     }
 
     private void setOutsidePayUiClick() {
-        RelativeLayout payUiBase = (RelativeLayout) findViewById(ResUtils.getResourseId(getContext(), "id", "pay_ui_base"));
+        RelativeLayout payUiBase = findViewById(ResUtils.getResourseId(getContext(), "id", "pay_ui_base"));
         if (payUiBase != null) {
 
             payUiBase.setOnTouchListener(new View.OnTouchListener() {

@@ -2,7 +2,6 @@ package com.pririzo.paylib.impl.now;
 
 import android.app.Activity;
 
-import com.google.gson.Gson;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
 import com.ipaynow.plugin.manager.route.impl.ReceivePayResult;
@@ -28,7 +27,6 @@ public abstract class NowPayment extends AbstractPayment implements ReceivePayRe
                            final boolean consumable, final String payload, final YHPayCallback callback) {
         super.onOrder(activity, orderResponse, productId, consumable, payload, callback);
 
-        Gson gson = new Gson();
         YHPayNowInfo topUpInfo = gson.fromJson(orderResponse.getExtra(), YHPayNowInfo.class);
         if (topUpInfo == null || topUpInfo.sdkData == null) {
             if (null != callback) {
@@ -41,7 +39,7 @@ public abstract class NowPayment extends AbstractPayment implements ReceivePayRe
         orderId = orderResponse.getOrderId();
         this.payload = payload;
         this.consumable = consumable;
-        IpaynowPlugin.getInstance().setCallResultReceiver(NowPayment.this).pay(topUpInfo.getSdkData());
+        IpaynowPlugin.getInstance().setCallResultReceiver(this).pay(topUpInfo.getSdkData());
     }
 
     /**
@@ -52,10 +50,8 @@ public abstract class NowPayment extends AbstractPayment implements ReceivePayRe
     @Override
     public void onIpaynowTransResult(ResponseParams responseParams) {
         String respCode = responseParams.respCode;//商户订单应答码
-        String errorCode = responseParams.errorCode;//错误码
         String respMsg = responseParams.respMsg;//商户订单应答信息
 
-        StringBuilder errMsg = new StringBuilder("");
         // 支付应答结果
         if (respCode.equals("00")) {
             // 支付成功响应数据

@@ -1,13 +1,6 @@
 package com.pririzo.paylib.impl.now;
 
-import com.pririzo.paylib.event.YHPayCallback;
-
 public class PayNowAlipayPayment extends NowPayment {
-    protected String productId;
-    protected String payload;
-    protected String orderId;
-    protected YHPayCallback callback;
-
     public PayNowAlipayPayment(int id) {
         super(id);
     }
