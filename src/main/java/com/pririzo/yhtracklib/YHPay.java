@@ -49,7 +49,7 @@ public class YHPay extends BasePayment {
             @Override
             public void onError(int code, String message, String productId, String payload, String channelId, String orderId) {
                 Log.d(TAG, "pay error code: " + code + " msg: " + message);
-                // Only the message is forwarded; the code and the extras are only logged or
+                // Only the message is forwarded; the code is only logged and the order fields are
                 // dropped.
                 onFailedTransaction(message,null);
             }
