@@ -19,7 +19,6 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", paid ? "9000" : "6001");
         result.put("result", paid ? orderInfo : "cancelled by the user");
-        result.put("memo", paid ? "" : "cancelled by the user");
         return result;
     }
 }
